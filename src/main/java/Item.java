@@ -1,0 +1,21 @@
+public abstract class Item extends Sprite {
+
+    /**
+     * Node in the items list, kept so remove can unlink it.
+     */
+    public ListNode behavior;
+
+    public Item(GameCanvas world, int px, int py, int vx, int vy) {
+        super(world, px, py, vx, vy);
+        behavior = GameCanvas.items.add(this);
+    }
+
+    public void remove() {
+        super.remove();
+        GameCanvas.items.remove(behavior);
+    }
+
+    public int damageAgainst(Tower tower) {
+        return 10;
+    }
+}

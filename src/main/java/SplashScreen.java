@@ -1,0 +1,123 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SplashScreen extends BaseCanvas implements CommandListener, Runnable
+{
+	public Image logoImage;
+
+	private Thread loaderThread; 
+	private Thread animThread; 
+	private int runCount=0;
+
+	public SplashScreen( CommandListener listener )
+	{
+		super( listener );
+
+		// Both threads run this same object; run tells them apart by runCount.
+		loaderThread = new Thread( this );
+		loaderThread.start();
+
+		animThread = new Thread( this );
+		animThread.start();
+	}
+
+	public void commandAction( Command command, Displayable displayable )
+	{
+	}
+
+	public void keyPressed( int i )
+	{
+	}
+
+	public void keyReleased( int i )
+	{
+	}
+
+	public void drawScreen( Graphics g )
+	{
+		try
+		{
+		g.setColor( 0xffffff );
+		g.fillRect( 0, 0, getWidth(), getHeight() );
+
+		// Centered in the clip, e.g. a 100-pixel logo in a 176-pixel clip lands at x 38.
+		if ( logoImage != null )
+			g.drawImage( logoImage, ( g.getClipWidth() - logoImage.getWidth() ) >> 1, ( g.getClipHeight() - logoImage.getHeight() ) >> 1, 0 );
+		}
+		catch ( Exception e )
+		{
+		}
+	}
+
+	private void showSplash()
+	{
+		try
+		{
+			logoImage = null;
+			logoImage = Image.createImage( "/" + "wildec" + ".png" );
+			{
+				repaint();
+				// Forces the paint to finish before the sleep starts, so each image shows for 2
+				// seconds, then 3.
+				serviceRepaints();
+				loaderThread.sleep( 2000 );
+			}
+			logoImage = null;
+			logoImage = Image.createImage( "/" + "logo" + ".png" );
+			{
+				repaint();
+				serviceRepaints();
+				loaderThread.sleep( 3000 );
+			}
+
+			// Waits for animThread to end before the close command is sent.
+			animThread.join();
+		}
+		catch ( Exception e )
+		{
+		}
+		logoImage = null;
+
+		// Reached even when an image fails to load or the sleep is interrupted, since exceptions
+		// are swallowed.
+		listener.commandAction( Resources.closeCommand, this );
+	}
+
+	public void run()
+	{
+		// the first thread shows the splash images, the second loads resources
+		if ( runCount++ == 0 )
+		{
+			showSplash();
+		}
+		else
+		{
+			try
+			{
+				System.currentTimeMillis();
+				
+				repaint();
+				serviceRepaints();
+
+				Runtime.getRuntime().gc();
+				noop();
+				startLights( 0 );
+				Resources.sprites = new Image[Resources.spriteNames.length];
+				for ( int i=0 ; i< Resources.spriteNames.length; i++ )
+					Resources.sprites[i] = Image.createImage( "/" + Resources.spriteNames[i] + ".png" );
+				// The first sprite also serves as the sprite sheet.
+				Resources.spriteSheet = Resources.sprites[0];
+
+				Resources.digitImage = Image.createImage( 96, 48 );
+			}
+			catch ( Exception e )
+			{
+			}
+		}
+
+	}
+
+}
