@@ -159,8 +159,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
             // Between levels the hero keeps weapon, armor and health; a new game sets hero to null
             // first.
             if (hero != null) {
-                mover.setWeapon(hero.weapon);
-                mover.setArmor(hero.armor);
+                mover.setFireType(hero.fireType);
+                mover.setActionType(hero.actionType);
                 mover.health = hero.health;
             }
             hero = mover;
@@ -277,6 +277,15 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     /**
+     * Draws every map tile that lies inside the buffer.
+     */
+    private void redrawMap() {
+        for (int col = firstTileX; col < firstTileX + bufferTilesWidth && col < mapWidth; col++)
+            for (int row = firstTileY; row < firstTileY + bufferTilesHeight && row < mapHeight; row++)
+                redrawTile(col, row);
+    }
+
+    /**
      * Draws exactly maxDigits digits right to left with leading zeros: 42 in 3 digits shows "042".
      * Negatives show as zeros and higher digits are dropped. The image must hold digits 0 to 9
      * side by side; tweak narrows the spacing.
@@ -310,12 +319,12 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         drawDigits(g, Resources.sprites[7], levelIndex + 1, 3, 18, 2, 0);
         drawDigits(g, Resources.sprites[7], coinCount, 1, 33, 3, 1);
         // Bits 8 to 11 hold the weapon number, which picks tile 36 + n - 1.
-        int weapon = (hero.weapon & 3840) >> 8;
+        int weapon = (hero.fireType & 3840) >> 8;
         g.setClip(0, 0, getWidth(), getHeight());
         Resources.drawTile(g, 36 + weapon - 1, 0, 41);
         // The armor slot stays empty when the hero has no armor.
-        if (hero.armor > 0) {
-            int armor = (hero.armor & 3840) >> 8;
+        if (hero.actionType > 0) {
+            int armor = (hero.actionType & 3840) >> 8;
             g.setClip(0, 0, getWidth(), getHeight());
             Resources.drawTile(g, 36 + armor - 1, 0, 53);
         }
@@ -528,7 +537,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         if ((inputMask & 16) > 0)
             hero.fire();
         if ((inputMask & 32) > 0)
-            hero.useItem();
+            hero.performAction();
     }
 
     /**
@@ -659,7 +668,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                     for (Enumeration et = items.elements(); et.hasMoreElements();) {
                         Item item = (Item) et.nextElement();
                         if (monster.collidesWith((Sprite)item)) {
-                            monster.onItemHit(item);
+                            monster.takeHit(item);
                             if (monster.node == null)
                                 break;
                         }
@@ -671,7 +680,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
             for (Enumeration e = items.elements(); e.hasMoreElements();) {
                 Item item = (Item) e.nextElement();
                 if (hero.updateEnabled && hero.collidesWith(item))
-                    hero.onItemHit(item);
+                    hero.takeHit(item);
             }
             pending.clear();
         } catch (Exception ex) {

@@ -8,7 +8,6 @@ public class Spark extends Sprite {
 
     public Spark(GameCanvas world, int cx, int cy, int kind) {
         super(world, cx, cy, 0, 0);
-        GameCanvas.entities.add(node);
         // timer 25 marks the first phase; its end starts a 6-frame burst, then the spark is
         // removed.
         lifetime = 20;

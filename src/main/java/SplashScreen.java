@@ -10,13 +10,12 @@ public class SplashScreen extends BaseCanvas implements CommandListener, Runnabl
 
 	private Thread loaderThread; 
 	private Thread animThread; 
-	private int runCount=0;
 
 	public SplashScreen( CommandListener listener )
 	{
 		super( listener );
 
-		// Both threads run this same object; run tells them apart by runCount.
+		// Both threads run this same object; run tells them apart by the running thread.
 		loaderThread = new Thread( this );
 		loaderThread.start();
 
@@ -89,7 +88,7 @@ public class SplashScreen extends BaseCanvas implements CommandListener, Runnabl
 	public void run()
 	{
 		// the first thread shows the splash images, the second loads resources
-		if ( runCount++ == 0 )
+		if ( Thread.currentThread() == loaderThread )
 		{
 			showSplash();
 		}
