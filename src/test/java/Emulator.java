@@ -117,6 +117,17 @@ public class Emulator
 		waitFor("main menu", new Check() { public boolean ok() { return current() == Main.mainMenu; } }, 5000);
 	}
 
+	/** Ends the game thread as the host does at exit, whether it sleeps or waits for a paint. */
+	static void endGameThread() throws Exception
+	{
+		GameCanvas.quitting = true;
+		Thread thread = (Thread) field(GameCanvas.class, "gameThread").get(null);
+		if (thread != null) {
+			thread.interrupt();
+			thread.join(5000);
+		}
+	}
+
 	/** Left soft key: the game shows PAUSE and its thread stops moving things. */
 	static void pause(GameCanvas game) throws Exception
 	{

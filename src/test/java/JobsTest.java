@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
@@ -61,6 +62,9 @@ public class JobsTest
 		assertEquals(eaten, GameCanvas.score);
 		assertEquals(0, GameCanvas.tiles[1][5] & 0x20);
 		assertTrue(Emulator.field(GameCanvas.class, "viewY").getInt(null) > 0);
+		int[] pixel = new int[1];
+		((Image) Emulator.field(GameCanvas.class, "mapImage").get(null)).getRGB(pixel, 0, 1, 0, GameCanvas.bufferPixelHeight - 1, 1, 1);
+		assertEquals(0x707070, pixel[0] & 0xffffff);
 	}
 
 	@Test
@@ -135,6 +139,7 @@ public class JobsTest
 		GameCanvas.tiles[6][1] |= 0x40;
 		Emulator.waitFor("Game Over", new Emulator.Check() { public boolean ok() { return GameCanvas.messageActive && GameCanvas.messageKind == 2; } }, 3000);
 		assertEquals(0, GameCanvas.lives);
+		Thread.sleep(200);
 		game.keyPressed(FIRE);
 		Emulator.waitForChange(game);
 		Form form = (Form) Emulator.current();
@@ -154,10 +159,13 @@ public class JobsTest
 		for (int x = 0; x < GameCanvas.mapWidth; x++)
 			for (int y = 0; y < GameCanvas.mapHeight; y++)
 				GameCanvas.tiles[x][y] &= ~0x20;
+		GameCanvas.tiles[2][1] |= 0x40;
 		GameCanvas.tiles[3][1] |= 0x20;
 		GameCanvas.coinCount = 1;
+		GameCanvas.hero.setFireType(1024);
 		Emulator.resume(game, RIGHT);
 		Emulator.waitFor("next level", new Emulator.Check() { public boolean ok() { return GameCanvas.levelIndex == 1 && GameCanvas.coinCount == 85; } }, 5000);
+		assertEquals(1024, GameCanvas.hero.fireType);
 		assertEquals(2, Main.levelCount);
 		assertEquals(2, Main.readRecord(7)[1]);
 		Emulator.menu();
@@ -251,6 +259,7 @@ public class JobsTest
 		Main.mainMenu.setSelectedIndex(6, true);
 		assertEquals("Exit", Main.mainMenu.getString(6));
 		Main.instance.commandAction(List.SELECT_COMMAND, Main.mainMenu);
+		Emulator.endGameThread();
 		assertNotNull(Main.readRecord(1));
 		assertNotNull(Main.readRecord(0));
 		assertNotNull(Main.readRecord(3));
