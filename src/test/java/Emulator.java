@@ -122,9 +122,9 @@ public class Emulator
 	{
 		GameCanvas.quitting = true;
 		Thread thread = (Thread) field(GameCanvas.class, "gameThread").get(null);
-		if (thread != null) {
+		while (thread != null && thread.isAlive()) {
 			thread.interrupt();
-			thread.join(5000);
+			thread.join(100);
 		}
 	}
 
