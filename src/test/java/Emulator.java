@@ -109,6 +109,15 @@ public class Emulator
 		return (GameCanvas) current();
 	}
 
+	/** Starts level 1 and pauses it with every monster parked, ready for the test to set it up. */
+	static GameCanvas stillGame() throws Exception
+	{
+		GameCanvas game = startGame(0);
+		pause(game);
+		parkMonsters();
+		return game;
+	}
+
 	/** Ends any game the way a finished game does, which leaves the main menu without "Resume". */
 	static void menu() throws Exception
 	{

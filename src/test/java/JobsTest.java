@@ -51,9 +51,7 @@ public class JobsTest
 	@Test
 	public void job03HeroEatsCoinsAndViewFollows() throws Exception
 	{
-		GameCanvas game = Emulator.startGame(0);
-		Emulator.pause(game);
-		Emulator.parkMonsters();
+		GameCanvas game = Emulator.stillGame();
 		Emulator.resume(game, DOWN);
 		Emulator.waitFor("hero at the bottom", new Emulator.Check() { public boolean ok() { return GameCanvas.hero.y >= 9 * 12; } }, 8000);
 		Emulator.pause(game);
@@ -70,9 +68,7 @@ public class JobsTest
 	@Test
 	public void job04ShotKillsMonsterForItsPoints() throws Exception
 	{
-		GameCanvas game = Emulator.startGame(0);
-		Emulator.pause(game);
-		Emulator.parkMonsters();
+		GameCanvas game = Emulator.stillGame();
 		final Monster monster = (Monster) GameCanvas.triggers.getHead().value;
 		monster.x = 7 * 12;
 		monster.y = 12;
@@ -93,9 +89,7 @@ public class JobsTest
 	@Test
 	public void job05PickupsOnSpawnPointsChangeHeroAndVanish() throws Exception
 	{
-		final GameCanvas game = Emulator.startGame(0);
-		Emulator.pause(game);
-		Emulator.parkMonsters();
+		final GameCanvas game = Emulator.stillGame();
 		Emulator.call(game, "trySpawnCreature");
 		TileEffect spawned = (TileEffect) GameCanvas.creatures.getHead().value;
 		boolean onSpawnPoint = false;
@@ -127,9 +121,7 @@ public class JobsTest
 	@Test
 	public void job06NoHealthNoLivesEndsInGameOverNameAndTable() throws Exception
 	{
-		GameCanvas game = Emulator.startGame(0);
-		Emulator.pause(game);
-		Emulator.parkMonsters();
+		GameCanvas game = Emulator.stillGame();
 		GameCanvas.tiles[3][1] |= 0x40;
 		GameCanvas.hero.health = 60;
 		GameCanvas.lives = 1;
@@ -153,9 +145,7 @@ public class JobsTest
 	@Test
 	public void job07LastCoinLoadsAndUnlocksNextLevel() throws Exception
 	{
-		GameCanvas game = Emulator.startGame(0);
-		Emulator.pause(game);
-		Emulator.parkMonsters();
+		GameCanvas game = Emulator.stillGame();
 		for (int x = 0; x < GameCanvas.mapWidth; x++)
 			for (int y = 0; y < GameCanvas.mapHeight; y++)
 				GameCanvas.tiles[x][y] &= ~0x20;
@@ -245,9 +235,7 @@ public class JobsTest
 	@Test
 	public void job12ExitSavesGameThatNextLaunchResumes() throws Exception
 	{
-		GameCanvas game = Emulator.startGame(0);
-		Emulator.pause(game);
-		Emulator.parkMonsters();
+		GameCanvas game = Emulator.stillGame();
 		Emulator.resume(game);
 		GameCanvas.score = 321;
 		GameCanvas.lives = 2;

@@ -129,9 +129,7 @@ public class RulesTest
 	@Test
 	public void lostHealthCostsALifeAndHeroComesBackAtStart() throws Exception
 	{
-		GameCanvas game = Emulator.startGame(0);
-		Emulator.pause(game);
-		Emulator.parkMonsters();
+		GameCanvas game = Emulator.stillGame();
 		final Mover hero = GameCanvas.hero;
 		hero.health = 30;
 		GameCanvas.tiles[3][1] |= 0x40;
@@ -149,9 +147,7 @@ public class RulesTest
 	@Test
 	public void lastCoinOfEleventhLevelEndsGameWithCongratulations() throws Exception
 	{
-		GameCanvas game = Emulator.startGame(0);
-		Emulator.pause(game);
-		Emulator.parkMonsters();
+		GameCanvas game = Emulator.stillGame();
 		GameCanvas.levelIndex = 10;
 		GameCanvas.tiles[2][1] |= 0x20;
 		GameCanvas.coinCount = 1;
@@ -166,9 +162,7 @@ public class RulesTest
 	@Test
 	public void bombRingSpreadsEightShotsAndBouncingShotsStayAlive() throws Exception
 	{
-		GameCanvas game = Emulator.startGame(0);
-		Emulator.pause(game);
-		Emulator.parkMonsters();
+		GameCanvas game = Emulator.stillGame();
 		Mover hero = GameCanvas.hero;
 		hero.setActionType(512);
 		hero.performAction();
