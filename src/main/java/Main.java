@@ -464,7 +464,8 @@ public class Main extends MIDlet implements CommandListener, Runnable
 				if (store.getRecord(recordIndex)[0] == data[0]) {
 					if (overwrite)
 						store.deleteRecord(recordIndex);
-					store.setRecord(recordIndex, data, 0, data.length);
+					else
+						store.setRecord(recordIndex, data, 0, data.length);
 					data = null;
 					break;
 				}
