@@ -8,7 +8,6 @@ public abstract class BaseCanvas extends FullCanvas
 {
 	public CommandListener listener;
 	public static boolean vibrationOn = true;
-	public static boolean soundOn = true;
 	public static boolean lightsOn = true;
 
 	public BaseCanvas(CommandListener listener)
@@ -38,8 +37,7 @@ public abstract class BaseCanvas extends FullCanvas
 	public static void vibrate(int time)
 	{
 		try {
-			// Vibration is gated by soundOn, the "Vibration" option.
-			if (!soundOn)
+			if (!vibrationOn)
 				return;
 			DeviceControl.startVibra(250, time);
 		}

@@ -6,8 +6,8 @@ public class Explosion extends Sprite {
   public int loopsLeft;
   private int frame;
 
-  public Explosion(final GameCanvas world, final int gx, final int gy, final int startFrame) {
-    super(world, gx, gy, 0, 0);
+  public Explosion(final GameCanvas world, final int x, final int y, final int startFrame) {
+    super(world, x, y, 0, 0);
     lifetime = 8;
     started = false;
     loopsLeft = 3;

@@ -18,9 +18,9 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     public static int coinCount;
     public static Mover hero;
     public static NodeList entities = new NodeList();
-    public static NodeList triggers = new NodeList();
+    public static NodeList monsters = new NodeList();
     public static NodeList items = new NodeList();
-    public static NodeList creatures = new NodeList();
+    public static NodeList effects = new NodeList();
     public static int[] spawnXs;
     public static int[] spawnYs;
     public static int spawnCount;
@@ -114,9 +114,9 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         // The level number is padded to two digits, so levelIndex 7 opens "/level07.bin".
         InputStream in = getClass().getResourceAsStream("/level" + levelIndex / 10 + "" + levelIndex % 10 + ".bin");
         entities.clear();
-        triggers.clear();
+        monsters.clear();
         items.clear();
-        creatures.clear();
+        effects.clear();
         // A read error is swallowed; the layout below still runs on whatever was read before it.
         try {
             coinCount = 0;
@@ -215,8 +215,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         firstTileY = 0;
         // Half the view minus 4 is the dead-zone margin scrollTo keeps between the hero and the
         // view edge.
-        Resources.tileWidth = (viewPixelWidth >> 1) - 4;
-        Resources.tileHeight = (viewPixelHeight >> 1) - 4;
+        Resources.scrollMarginX = (viewPixelWidth >> 1) - 4;
+        Resources.scrollMarginY = (viewPixelHeight >> 1) - 4;
         mapImage = mapImageAlt = null;
         mapGraphics = mapGraphicsAlt = null;
         mapImage = Image.createImage(bufferPixelWidth, bufferPixelHeight);
@@ -257,15 +257,15 @@ public class GameCanvas extends BaseCanvas implements Runnable {
      */
     private void drawTile(Graphics g, int screenX, int screenY, int info) {
         if ((info & 31) > 0)
-            Resources.drawTileFromImage(g, Resources.digitImage, 12 + ((info & 31) >> 0) - 1, screenX, screenY);
+            Resources.drawTileFromImage(g, Resources.tileImage, 12 + ((info & 31) >> 0) - 1, screenX, screenY);
         else if ((info & 3840) > 0) {
-            Resources.drawTileFromImage(g, Resources.digitImage, 0 + ((info & 3840) >> 8) - 1, screenX, screenY);
+            Resources.drawTileFromImage(g, Resources.tileImage, 0 + ((info & 3840) >> 8) - 1, screenX, screenY);
         } else if ((info & 32) > 0) {
-            Resources.drawTileFromImage(g, Resources.digitImage, 7 + animPhase, screenX, screenY);
+            Resources.drawTileFromImage(g, Resources.tileImage, 7 + animPhase, screenX, screenY);
         } else if ((info & 64) > 0) {
-            Resources.drawTileFromImage(g, Resources.digitImage, 11, screenX, screenY);
+            Resources.drawTileFromImage(g, Resources.tileImage, 11, screenX, screenY);
         } else
-            Resources.drawTile(g, Resources.loadIndex, screenX, screenY);
+            Resources.drawTile(g, Resources.floorTile, screenX, screenY);
     }
 
     public void redrawTile(int mapX, int mapY) {
@@ -413,18 +413,18 @@ public class GameCanvas extends BaseCanvas implements Runnable {
      * clamp comes last and wins on small maps; x stays at least 1, y at least 0.
      */
     public void scrollTo(int centerX, int centerY) {
-        if (centerX - viewX < Resources.tileWidth)
-            viewX = centerX - Resources.tileWidth;
-        else if ((centerX - viewX) > (viewWidth - Resources.tileWidth - 1))
-            viewX = centerX - (viewWidth - Resources.tileWidth - 1);
+        if (centerX - viewX < Resources.scrollMarginX)
+            viewX = centerX - Resources.scrollMarginX;
+        else if ((centerX - viewX) > (viewWidth - Resources.scrollMarginX - 1))
+            viewX = centerX - (viewWidth - Resources.scrollMarginX - 1);
         if ((viewX + viewWidth) >= mapPixelWidth)
             viewX = mapPixelWidth - viewWidth;
         if (viewX < 1)
             viewX = 1;
-        if (centerY - viewY < Resources.tileHeight)
-            viewY = centerY - Resources.tileHeight;
-        else if ((centerY - viewY) > (viewHeight - Resources.tileHeight - 1))
-            viewY = centerY - (viewHeight - Resources.tileHeight - 1);
+        if (centerY - viewY < Resources.scrollMarginY)
+            viewY = centerY - Resources.scrollMarginY;
+        else if ((centerY - viewY) > (viewHeight - Resources.scrollMarginY - 1))
+            viewY = centerY - (viewHeight - Resources.scrollMarginY - 1);
         if ((viewY + viewHeight) >= mapPixelHeight)
             viewY = mapPixelHeight - viewHeight;
         if (viewY < 0)
@@ -630,14 +630,14 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Fills 32 cells, 8 by 4, of digitImage: each is the floor tile with overlay 36 + i drawn over
+     * Fills 32 cells, 8 by 4, of tileImage: each is the floor tile with overlay 36 + i drawn over
      * it. Cell 11 sits at (36, 12).
      */
     private void buildTileSheet(int baseIndex) {
         baseIndex += 68;
-        Graphics g = Resources.digitImage.getGraphics();
-        Resources.loadIndex = baseIndex;
-        g.setClip(0, 0, Resources.digitImage.getWidth(), Resources.digitImage.getHeight());
+        Graphics g = Resources.tileImage.getGraphics();
+        Resources.floorTile = baseIndex;
+        g.setClip(0, 0, Resources.tileImage.getWidth(), Resources.tileImage.getHeight());
         for (int i = 0; i < 32; i++) {
             Resources.drawTile(g, baseIndex, i % 8 * 12, i / 8 * 12);
             Resources.drawTile(g, 36 + i, (i % 8) * 12, (i / 8) * 12);
@@ -657,9 +657,9 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 
     private final void resolveCollisions() {
         try {
-            // Monsters are copied to pending first so hit handlers can remove them from triggers
+            // Monsters are copied to pending first so hit handlers can remove them from monsters
             // during the loop.
-            for (Enumeration e = triggers.elements(); e.hasMoreElements();)
+            for (Enumeration e = monsters.elements(); e.hasMoreElements();)
                 pending.add(e.nextElement());
             for (Enumeration e = pending.elements(); e.hasMoreElements();) {
                 Monster monster;
@@ -687,9 +687,9 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         }
     }
 
-    private void trySpawnCreature() {
+    private void trySpawnEffect() {
         // With no spawn points, both counts are 0 and nothing spawns.
-        if (spawnCount != creatures.getSize()) {
+        if (spawnCount != effects.getSize()) {
             int spot = 0;
             do
                 spot = randomInt(spawnCount);
@@ -702,7 +702,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     private void spawnWalker() {
         for (int i = 0; i < walkerCount; i++) {
             if (walkerActive[i] == 0) {
-                int dx, dy, speed;
+                int dx, dy, baseTile;
                 switch (randomInt(4)) {
                     case 3:
                         dx = -1;
@@ -723,17 +723,17 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                 }
                 switch (walkerKinds[i]) {
                     case 1:
-                        speed = 19;
+                        baseTile = 19;
                         break;
                     case 0:
-                        speed = 16;
+                        baseTile = 16;
                         break;
                     default:
-                        speed = 22;
+                        baseTile = 22;
                         break;
                 }
                 // For -1, 0 and 1 the shift pair leaves dx and dy unchanged.
-                new Monster(this, walkerTileX[i] * 12, walkerTileY[i] * 12, dx << 1 >> 1, dy << 1 >> 1, speed, walkerKinds[i], i);
+                new Monster(this, walkerTileX[i] * 12, walkerTileY[i] * 12, dx << 1 >> 1, dy << 1 >> 1, baseTile, walkerKinds[i], i);
                 return;
             }
         }
@@ -743,12 +743,12 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         try {
             for (Enumeration e = entities.elements(); e.hasMoreElements();)
                 ((Sprite) e.nextElement()).move();
-            for (Enumeration e = creatures.elements(); e.hasMoreElements();)
+            for (Enumeration e = effects.elements(); e.hasMoreElements();)
                 ((TileEffect) e.nextElement()).age();
             resolveCollisions();
-            // About one frame in 150 tries a creature and one in 200 a walker.
+            // About one frame in 150 tries a tile effect and one in 200 a walker.
             if (randomInt(150) == 0)
-                trySpawnCreature();
+                trySpawnEffect();
             if (randomInt(200) == 0)
                 spawnWalker();
             // Completion loads the next level within this frame.

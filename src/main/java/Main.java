@@ -97,7 +97,7 @@ public class Main extends MIDlet implements CommandListener, Runnable
 		this.state = 1;
 		String items[] = {"Vibration", "Illumination"};
 		optionsList = new List("Options", Choice.MULTIPLE, items, null);
-		optionsList.setSelectedIndex(0, BaseCanvas.soundOn);
+		optionsList.setSelectedIndex(0, BaseCanvas.vibrationOn);
 		optionsList.setSelectedIndex(1, BaseCanvas.lightsOn);
 		mainMenu.setCommandListener(this);
 		menuCommand = new Command("Menu", Command.BACK, 2);
@@ -122,15 +122,15 @@ public class Main extends MIDlet implements CommandListener, Runnable
 	{
 		instance = this;
 		// Highscore table size follows the number of rows TopScoresScreen can show.
-		Resources.loadCounter = TopScoresScreen.maxRows();
-		scores = new int[Resources.loadCounter];
-		names = new String[Resources.loadCounter];
+		Resources.scoreRows = TopScoresScreen.maxRows();
+		scores = new int[Resources.scoreRows];
+		names = new String[Resources.scoreRows];
 		loadScores();
 		display = Display.getDisplay(this);
 		// Record tag 3 holds options: byte 1 is the vibration flag, byte 2 the lights flag.
 		byte arr[] = Main.readRecord(3);
 		if (arr != null) {
-			BaseCanvas.soundOn = (arr[1] == 1);
+			BaseCanvas.vibrationOn = (arr[1] == 1);
 			BaseCanvas.lightsOn = (arr[2] == 1);
 			BaseCanvas.setLights(BaseCanvas.lightsOn);
 		}
@@ -163,7 +163,7 @@ public class Main extends MIDlet implements CommandListener, Runnable
 		Main.writeRecord(serializeHighscores(), false);
 		byte values[] =
 		{
-			3, (byte)(BaseCanvas.soundOn ? 1 : 0), (byte)(BaseCanvas.lightsOn ? 1 : 0)
+			3, (byte)(BaseCanvas.vibrationOn ? 1 : 0), (byte)(BaseCanvas.lightsOn ? 1 : 0)
 		};
 		Main.writeRecord(values, false);
 	}
@@ -222,8 +222,7 @@ public class Main extends MIDlet implements CommandListener, Runnable
 			if (c == menuCommand) {
 				boolean[] opts = new boolean[2];
 				optionsList.getSelectedFlags(opts);
-				// The "Vibration" entry drives soundOn, which is what vibrate() checks.
-				BaseCanvas.soundOn = opts[0];
+				BaseCanvas.vibrationOn = opts[0];
 				BaseCanvas.lightsOn = opts[1];
 				BaseCanvas.setLights(BaseCanvas.lightsOn);
 				showMainMenu();
@@ -300,8 +299,8 @@ public class Main extends MIDlet implements CommandListener, Runnable
 		// Scores are kept in descending order. A score that ties the lowest still enters and sits
 		// above equal scores. Example: {50,30,10} with 30 gives {50,30(new),30}, and the 10 drops
 		// off.
-		if (scores[Resources.loadCounter - 1] <= score) {
-			int i = Resources.loadCounter - 2;
+		if (scores[Resources.scoreRows - 1] <= score) {
+			int i = Resources.scoreRows - 2;
 			while (i >= 0 && scores[i] <= score) {
 				scores[i + 1] = scores[i];
 				names[i + 1] = names[i];
@@ -351,7 +350,7 @@ public class Main extends MIDlet implements CommandListener, Runnable
 			DataOutputStream ds = new DataOutputStream(s);
 			ds.writeByte(0);
 			ds.writeInt(names.length);
-			for (int i = 0; i < Resources.loadCounter; i++) {
+			for (int i = 0; i < Resources.scoreRows; i++) {
 				ds.writeInt(scores[i]);
 				ds.writeUTF(names[i]);
 			}
@@ -484,7 +483,7 @@ public class Main extends MIDlet implements CommandListener, Runnable
 		if (arr != null)
 			loadHighscores(arr);
 		else
-			for (int i = 0; i < Resources.loadCounter; i++) {
+			for (int i = 0; i < Resources.scoreRows; i++) {
 				names[i] = new String("noname");
 				scores[i] = 0;
 			}

@@ -1,22 +1,22 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A monster sits in both the entity list and the triggers list. node2 keeps its triggers node so
- * remove() can unlink it.
+ * A monster sits in both the entity list and the monsters list. monsterNode keeps its monsters
+ * node so remove() can unlink it.
  */
 public class Monster extends Tower
 {
-	public ListNode node2;
-	public int x2;
-	public int level;
+	public ListNode monsterNode;
+	public int baseTile;
+	public int type;
 	public int index;
 
-	public Monster(GameCanvas world, int x, int y, int dx, int dy, int x2, int type, int index)
+	public Monster(GameCanvas world, int x, int y, int dx, int dy, int baseTile, int type, int index)
 	{
 		super(world, x, y, dx, dy);
-		this.node2 = world.triggers.add(this);
-		this.x2 = x2;
-		this.level = type;
+		this.monsterNode = world.monsters.add(this);
+		this.baseTile = baseTile;
+		this.type = type;
 		this.index = index;
 		world.walkerActive[index] = 1;
 		// Type scales toughness and speed: 0 is 50 health, 1 is 100 at double speed, 2 is 200 at
@@ -42,9 +42,10 @@ public class Monster extends Tower
 
 	public void render(Graphics g, int sx, int sy)
 	{
-		// Alternates tiles x2 and x2+1 every two ticks. x2+2 is the explosion tile.
+		// Alternates tiles baseTile and baseTile+1 every two ticks. baseTile+2 is the explosion
+		// tile.
 		int frame = ticks / 2 % 2;
-		Resources.drawTile(g, x2 + frame, sx, sy);
+		Resources.drawTile(g, baseTile + frame, sx, sy);
 	}
 
 	public void onMove()
@@ -91,9 +92,9 @@ public class Monster extends Tower
 	public void remove()
 	{
 		super.remove();
-		world.triggers.remove(node2);
-		new Explosion(world, x, y, x2 + 2);
-		switch (level) {
+		world.monsters.remove(monsterNode);
+		new Explosion(world, x, y, baseTile + 2);
+		switch (type) {
 		case 0:
 			addScore(10);
 			break;
@@ -109,6 +110,6 @@ public class Monster extends Tower
 
 	public int getScore()
 	{
-		return 10 * (level + 1);
+		return 10 * (type + 1);
 	}
 }

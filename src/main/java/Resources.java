@@ -10,14 +10,14 @@ public class Resources {
   
   public static Image[] sprites;
   public static Image spriteSheet;
-  public static Image digitImage;
+  public static Image tileImage;
 
   
-  public static int loadIndex = 0;
-  public static int tileWidth = 6 << 2;
-  public static int tileHeight = 6 << 2;
+  public static int floorTile = 0;
+  public static int scrollMarginX = 24;
+  public static int scrollMarginY = 24;
   
-  public static int loadCounter = 0;
+  public static int scoreRows = 0;
   
   public static Command closeCommand = new Command("Close", Command.SCREEN, 2);
   public static Command pauseCommand = new Command("Pause", Command.SCREEN, 2);  

@@ -8,19 +8,19 @@ public class SplashScreen extends BaseCanvas implements CommandListener, Runnabl
 {
 	public Image logoImage;
 
+	private Thread splashThread; 
 	private Thread loaderThread; 
-	private Thread animThread; 
 
 	public SplashScreen( CommandListener listener )
 	{
 		super( listener );
 
 		// Both threads run this same object; run tells them apart by the running thread.
+		splashThread = new Thread( this );
+		splashThread.start();
+
 		loaderThread = new Thread( this );
 		loaderThread.start();
-
-		animThread = new Thread( this );
-		animThread.start();
 	}
 
 	public void commandAction( Command command, Displayable displayable )
@@ -62,18 +62,18 @@ public class SplashScreen extends BaseCanvas implements CommandListener, Runnabl
 				// Forces the paint to finish before the sleep starts, so each image shows for 2
 				// seconds, then 3.
 				serviceRepaints();
-				loaderThread.sleep( 2000 );
+				splashThread.sleep( 2000 );
 			}
 			logoImage = null;
 			logoImage = Image.createImage( "/" + "logo" + ".png" );
 			{
 				repaint();
 				serviceRepaints();
-				loaderThread.sleep( 3000 );
+				splashThread.sleep( 3000 );
 			}
 
-			// Waits for animThread to end before the close command is sent.
-			animThread.join();
+			// Waits for loaderThread to end before the close command is sent.
+			loaderThread.join();
 		}
 		catch ( Exception e )
 		{
@@ -88,7 +88,7 @@ public class SplashScreen extends BaseCanvas implements CommandListener, Runnabl
 	public void run()
 	{
 		// the first thread shows the splash images, the second loads resources
-		if ( Thread.currentThread() == loaderThread )
+		if ( Thread.currentThread() == splashThread )
 		{
 			showSplash();
 		}
@@ -110,7 +110,7 @@ public class SplashScreen extends BaseCanvas implements CommandListener, Runnabl
 				// The first sprite also serves as the sprite sheet.
 				Resources.spriteSheet = Resources.sprites[0];
 
-				Resources.digitImage = Image.createImage( 96, 48 );
+				Resources.tileImage = Image.createImage( 96, 48 );
 			}
 			catch ( Exception e )
 			{

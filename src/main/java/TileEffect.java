@@ -2,37 +2,37 @@ import java.util.Enumeration;
 
 public class TileEffect {
   
-  public int row, col;
+  public int tileX, tileY;
   public int lifetime;
   public GameCanvas board;
   public int flagMask;
   public ListNode node;
   
-  public TileEffect(final GameCanvas board, final int row, final int col, final int flagMask) {
-    this.row = row;
-    this.col = col;
+  public TileEffect(final GameCanvas board, final int tileX, final int tileY, final int flagMask) {
+    this.tileX = tileX;
+    this.tileY = tileY;
     this.board = board;
     // find casts every element of this shared list, so the list must hold only TileEffect objects.
-    node = GameCanvas.creatures.add(this);
+    node = GameCanvas.effects.add(this);
     this.flagMask = flagMask;
-    board.tiles[this.row][this.col] |= flagMask;
+    board.tiles[this.tileX][this.tileY] |= flagMask;
     // Setting the effect clears the dangerous flag 0x40 on that tile.
-    board.tiles[this.row][this.col] &= ~0x40;
-    board.redrawTile(this.row, this.col);
+    board.tiles[this.tileX][this.tileY] &= ~0x40;
+    board.redrawTile(this.tileX, this.tileY);
     lifetime = 100;
   }
   
   public void release() {    
-    board.tiles[row][col] &= ~flagMask;
-    GameCanvas.creatures.remove(node);
-    board.redrawTile(row, col);
+    board.tiles[tileX][tileY] &= ~flagMask;
+    GameCanvas.effects.remove(node);
+    board.redrawTile(tileX, tileY);
   }
   
-  public static TileEffect find(final GameCanvas world, final int row, final int col) {
-    TileEffect tmp;
-    Enumeration elements = GameCanvas.creatures.elements();
+  public static TileEffect find(final GameCanvas world, final int tileX, final int tileY) {
+    TileEffect effect;
+    Enumeration elements = GameCanvas.effects.elements();
     while (elements.hasMoreElements())
-      if ((tmp = (TileEffect)elements.nextElement()).row == row && tmp.col == col) return tmp;
+      if ((effect = (TileEffect)elements.nextElement()).tileX == tileX && effect.tileY == tileY) return effect;
    return null;
   }
   

@@ -12,9 +12,9 @@ public abstract class Tower extends Sprite {
   public int actionCounter;
   public int actionType;
 
-  public Tower(final GameCanvas world, final int gridX, final int gridY,
+  public Tower(final GameCanvas world, final int x, final int y,
       final int dx, final int dy)   {
-    super(world, gridX, gridY, dx, dy);
+    super(world, x, y, dx, dy);
     setFireType(1536);
     setActionType(-1);
     health = 200;

@@ -155,7 +155,7 @@ public class Emulator
 	/** Moves every monster to the far corner of the map and stops it there. */
 	static void parkMonsters()
 	{
-		for (java.util.Enumeration e = GameCanvas.triggers.elements(); e.hasMoreElements();) {
+		for (java.util.Enumeration e = GameCanvas.monsters.elements(); e.hasMoreElements();) {
 			Monster m = (Monster) e.nextElement();
 			m.x = 17 * 12;
 			m.y = 19 * 12;

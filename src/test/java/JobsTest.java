@@ -78,16 +78,16 @@ public class JobsTest
 	public void job04ShotKillsMonsterForItsPoints() throws Exception
 	{
 		GameCanvas game = Emulator.stillGame();
-		final Monster monster = (Monster) GameCanvas.triggers.getHead().value;
+		final Monster monster = (Monster) GameCanvas.monsters.getHead().value;
 		monster.x = 7 * 12;
 		monster.y = 12;
-		monster.level = 1;
+		monster.type = 1;
 		monster.health = 10;
 		Emulator.resume(game, RIGHT, FIRE);
 		Emulator.waitFor("monster killed", new Emulator.Check() { public boolean ok() { return monster.node == null; } }, 3000);
 		Emulator.pause(game);
 		assertEquals(0, GameCanvas.walkerActive[monster.index]);
-		assertEquals(2, GameCanvas.triggers.getSize());
+		assertEquals(2, GameCanvas.monsters.getSize());
 		assertEquals(20, GameCanvas.score - (85 - GameCanvas.coinCount));
 		boolean exploding = false;
 		for (java.util.Enumeration e = GameCanvas.entities.elements(); e.hasMoreElements();)
@@ -99,13 +99,13 @@ public class JobsTest
 	public void job05PickupsOnSpawnPointsChangeHeroAndVanish() throws Exception
 	{
 		final GameCanvas game = Emulator.stillGame();
-		Emulator.call(game, "trySpawnCreature");
-		TileEffect spawned = (TileEffect) GameCanvas.creatures.getHead().value;
+		Emulator.call(game, "trySpawnEffect");
+		TileEffect spawned = (TileEffect) GameCanvas.effects.getHead().value;
 		boolean onSpawnPoint = false;
 		for (int i = 0; i < GameCanvas.spawnCount; i++)
-			onSpawnPoint |= GameCanvas.spawnXs[i] == spawned.row && GameCanvas.spawnYs[i] == spawned.col;
+			onSpawnPoint |= GameCanvas.spawnXs[i] == spawned.tileX && GameCanvas.spawnYs[i] == spawned.tileY;
 		assertTrue(onSpawnPoint);
-		assertTrue((GameCanvas.tiles[spawned.row][spawned.col] & 0xf00) > 0);
+		assertTrue((GameCanvas.tiles[spawned.tileX][spawned.tileY] & 0xf00) > 0);
 		spawned.lifetime = 3;
 		new TileEffect(game, 3, 1, 1280);
 		new TileEffect(game, 4, 1, 256);
@@ -118,7 +118,7 @@ public class JobsTest
 		Emulator.pause(game);
 		assertEquals(1280, GameCanvas.hero.fireType);
 		assertEquals(150, GameCanvas.hero.health);
-		assertNotSame(spawned, TileEffect.find(game, spawned.row, spawned.col));
+		assertNotSame(spawned, TileEffect.find(game, spawned.tileX, spawned.tileY));
 		for (int x = 3; x <= 5; x++)
 			assertNull(TileEffect.find(game, x, 1));
 		int mines = 0;
@@ -205,12 +205,12 @@ public class JobsTest
 		options.setSelectedIndex(1, true);
 		Emulator.act(Emulator.command("menuCommand"));
 		assertSame(Main.mainMenu, Emulator.current());
-		assertFalse(BaseCanvas.soundOn);
+		assertFalse(BaseCanvas.vibrationOn);
 		assertTrue(BaseCanvas.lightsOn);
 		Main.instance.destroyApp(false);
-		BaseCanvas.soundOn = true;
+		BaseCanvas.vibrationOn = true;
 		new Main();
-		assertFalse(BaseCanvas.soundOn);
+		assertFalse(BaseCanvas.vibrationOn);
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public class RulesTest
 	{
 		GameCanvas game = Emulator.startGame(0);
 		Emulator.pause(game);
-		Monster monster = (Monster) GameCanvas.triggers.getHead().value;
+		Monster monster = (Monster) GameCanvas.monsters.getHead().value;
 		monster.health = 300;
 		monster.cooldown = 0;
 		Debris own = new Debris(monster, game, monster.x, monster.y, 0, 0);
@@ -120,7 +120,7 @@ public class RulesTest
 		assertEquals(190, monster.health);
 
 		Mover hero = GameCanvas.hero;
-		monster.level = 2;
+		monster.type = 2;
 		assertTrue(hero.hit(monster));
 		assertFalse(hero.hit(monster));
 		assertEquals(170, hero.health);
