@@ -52,17 +52,16 @@ public abstract class BaseCanvas extends FullCanvas
 
 	public int getGameAction(int keyCode)
 	{
-		// Soft keys map to custom actions 101/102. Digit keys 2,3,4,5,6,8 arrive as their
-		// character codes 50 to 56.
+		// Soft keys map to custom actions 101/102.
 		switch (keyCode) {
 		case -6: return 101;
 		case -7: return 102;
-		case 50: return FullCanvas.UP;
-		case 51: return FullCanvas.GAME_A;
-		case 52: return FullCanvas.LEFT;
-		case 56: return FullCanvas.DOWN;
-		case 54: return FullCanvas.RIGHT;
-		case 53: return FullCanvas.FIRE;
+		case FullCanvas.KEY_NUM2: return FullCanvas.UP;
+		case FullCanvas.KEY_NUM3: return FullCanvas.GAME_A;
+		case FullCanvas.KEY_NUM4: return FullCanvas.LEFT;
+		case FullCanvas.KEY_NUM8: return FullCanvas.DOWN;
+		case FullCanvas.KEY_NUM6: return FullCanvas.RIGHT;
+		case FullCanvas.KEY_NUM5: return FullCanvas.FIRE;
 		default: return super.getGameAction(keyCode);
 		}
 	}

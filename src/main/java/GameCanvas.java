@@ -112,7 +112,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 
     private void loadLevel() {
         // The level number is padded to two digits, so levelIndex 7 opens "/level07.bin".
-        InputStream in = getClass().getResourceAsStream("/level" + levelIndex / 10 + "" + levelIndex % 10 + ".bin");
+        InputStream in = getClass().getResourceAsStream("/level" + levelIndex / 10 + levelIndex % 10 + ".bin");
         entities.clear();
         monsters.clear();
         items.clear();
@@ -120,12 +120,12 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         // A read error is swallowed; the layout below still runs on whatever was read before it.
         try {
             coinCount = 0;
-            int row = (respawnCountdown = 0);
+            respawnCountdown = 0;
             mapWidth = in.read();
             mapHeight = in.read();
             tiles = null;
             tiles = new int[mapWidth][mapHeight];
-            for (row = 0; row < mapHeight; row++)
+            for (int row = 0; row < mapHeight; row++)
                 for (int col = 0; col < mapWidth; col++) {
                     tiles[col][row] = in.read();
                     // Bit 32 marks a coin tile; the level ends when coinCount reaches zero.
@@ -185,7 +185,6 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     private final void layoutView() {
         viewWidth = getWidth();
         viewWidth -= 13;
-        viewWidth -= 0;
         viewOriginX = 13;
         // A map narrower than the screen is centred: screen 176, map 120 gives width 120 and
         // origin 13 + 21 = 34.
@@ -195,7 +194,6 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         }
         viewHeight = getHeight();
         viewHeight -= 9;
-        viewHeight -= 0;
         viewOriginY = 9;
         if (viewHeight > mapPixelHeight) {
             viewOriginY += (viewHeight - mapPixelHeight) >> 1;
@@ -257,9 +255,9 @@ public class GameCanvas extends BaseCanvas implements Runnable {
      */
     private void drawTile(Graphics g, int screenX, int screenY, int info) {
         if ((info & 31) > 0)
-            Resources.drawTileFromImage(g, Resources.tileImage, 12 + ((info & 31) >> 0) - 1, screenX, screenY);
+            Resources.drawTileFromImage(g, Resources.tileImage, 12 + (info & 31) - 1, screenX, screenY);
         else if ((info & 3840) > 0) {
-            Resources.drawTileFromImage(g, Resources.tileImage, 0 + ((info & 3840) >> 8) - 1, screenX, screenY);
+            Resources.drawTileFromImage(g, Resources.tileImage, ((info & 3840) >> 8) - 1, screenX, screenY);
         } else if ((info & 32) > 0) {
             Resources.drawTileFromImage(g, Resources.tileImage, 7 + animPhase, screenX, screenY);
         } else if ((info & 64) > 0) {
@@ -380,7 +378,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
             redrawMap();
         }
         g.setClip(viewOriginX, viewOriginY, viewWidth, viewHeight);
-        g.drawImage(mapImage, scrollPixelX - viewX + viewOriginX, scrollPixelY - viewY + viewOriginY, 20);
+        g.drawImage(mapImage, scrollPixelX - viewX + viewOriginX, scrollPixelY - viewY + viewOriginY, Graphics.TOP | Graphics.LEFT);
         int left = viewX;
         int top = viewY;
         int right = viewX + viewPixelWidth;
@@ -483,7 +481,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         // A direction key replaces any held direction, so at most one is set; other keys are
         // added.
         if ((mask & 15) == 0)
-            inputMask |= keyToMask(keyCode);
+            inputMask |= mask;
         else {
             inputMask &= ~15;
             inputMask |= mask;
@@ -531,7 +529,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                 dir = 1;
             if (dir != 0) {
                 hero.dx = dir << 1;
-                hero.dy = (dir = 0) << 1;
+                hero.dy = 0;
             }
         }
         if ((inputMask & 16) > 0)
@@ -617,7 +615,6 @@ public class GameCanvas extends BaseCanvas implements Runnable {
             Main.writeRecord(new byte[] { 7, (byte) Main.levelCount }, false);
         }
         try {
-            Thread.currentThread();
             // This 2 second pause runs on the game thread, holding the message on screen.
             Thread.sleep(2000L);
         } catch (Exception ex) {
@@ -667,7 +664,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                 if ((monster = (Monster) e.nextElement()).node != null) {
                     for (Enumeration et = items.elements(); et.hasMoreElements();) {
                         Item item = (Item) et.nextElement();
-                        if (monster.collidesWith((Sprite)item)) {
+                        if (monster.collidesWith(item)) {
                             monster.takeHit(item);
                             if (monster.node == null)
                                 break;
@@ -732,8 +729,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                         baseTile = 22;
                         break;
                 }
-                // For -1, 0 and 1 the shift pair leaves dx and dy unchanged.
-                new Monster(this, walkerTileX[i] * 12, walkerTileY[i] * 12, dx << 1 >> 1, dy << 1 >> 1, baseTile, walkerKinds[i], i);
+                new Monster(this, walkerTileX[i] * 12, walkerTileY[i] * 12, dx, dy, baseTile, walkerKinds[i], i);
                 return;
             }
         }

@@ -178,9 +178,7 @@ public class Main extends MIDlet implements CommandListener, Runnable
 				// Resume and 1 always Start Game.
 				int n = mainMenu.getSelectedIndex();
 				if (game != null) {
-					if (game.messageKind != 2)
-						;
-					else
+					if (game.messageKind == 2)
 						n++;
 				}
 				else
@@ -484,7 +482,7 @@ public class Main extends MIDlet implements CommandListener, Runnable
 			loadHighscores(arr);
 		else
 			for (int i = 0; i < Resources.scoreRows; i++) {
-				names[i] = new String("noname");
+				names[i] = "noname";
 				scores[i] = 0;
 			}
 	}
@@ -503,8 +501,7 @@ public class Main extends MIDlet implements CommandListener, Runnable
 	private void startWorker(int action)
 	{
 		pendingAction = action;
-		LoadingScreen loadingScreen = new LoadingScreen();
-		display.setCurrent(loadingScreen);
+		display.setCurrent(new LoadingScreen());
 		try {
 			worker = new Thread(this);
 			worker.start();

@@ -39,9 +39,8 @@ public class NodeList {
         head.prev = addend;  
       } else {
         addend.prev = addend.next = head;
-        ListNode node = head;
         head.prev = addend;
-        node.next = addend;
+        head.next = addend;
       }
     } else {
       addend.prev = addend;

@@ -56,21 +56,17 @@ public class SplashScreen extends BaseCanvas implements CommandListener, Runnabl
 		try
 		{
 			logoImage = null;
-			logoImage = Image.createImage( "/" + "wildec" + ".png" );
-			{
-				repaint();
-				// Forces the paint to finish before the sleep starts, so each image shows for 2
-				// seconds, then 3.
-				serviceRepaints();
-				splashThread.sleep( 2000 );
-			}
+			logoImage = Image.createImage( "/wildec.png" );
+			repaint();
+			// Forces the paint to finish before the sleep starts, so each image shows for 2
+			// seconds, then 3.
+			serviceRepaints();
+			Thread.sleep( 2000 );
 			logoImage = null;
-			logoImage = Image.createImage( "/" + "logo" + ".png" );
-			{
-				repaint();
-				serviceRepaints();
-				splashThread.sleep( 3000 );
-			}
+			logoImage = Image.createImage( "/logo.png" );
+			repaint();
+			serviceRepaints();
+			Thread.sleep( 3000 );
 
 			// Waits for loaderThread to end before the close command is sent.
 			loaderThread.join();
@@ -96,8 +92,6 @@ public class SplashScreen extends BaseCanvas implements CommandListener, Runnabl
 		{
 			try
 			{
-				System.currentTimeMillis();
-				
 				repaint();
 				serviceRepaints();
 

@@ -77,9 +77,9 @@ public class TopScoresScreen extends BaseCanvas {
       for (int j = 0; j < (h / 12) + 1; ++j)
         Resources.drawTile(g, 68, i * 12, j * 12);
 
-    int right = background.getWidth();
+    int backgroundWidth = background.getWidth();
 
-    final int bottom = background.getHeight();
+    final int backgroundHeight = background.getHeight();
 
     g.setClip(0, 0, w, h);
     g.drawImage(background, x, y, Graphics.TOP | Graphics.LEFT);
@@ -92,12 +92,12 @@ public class TopScoresScreen extends BaseCanvas {
     // The score box fits four digits plus 2 pixels. The name box takes the rest of the background
     // width, less margins.
     int sw = font.stringWidth("0000") + 2;
-    int nameWidth = right - 5 - 7 - sw - 6;
+    int nameWidth = backgroundWidth - 5 - 7 - sw - 6;
 
     if (scores != null) {
       // Rows stop 10 pixels above the background's bottom or when scores run out. names must have
       // at least as many entries as the rows drawn.
-      for (int i = 0; ny + rowHeight < bottom - 10 && i < scores.length; ny += rowHeight, ++i) {
+      for (int i = 0; ny + rowHeight < backgroundHeight - 10 && i < scores.length; ny += rowHeight, ++i) {
         drawRow(g, nx, y + ny, nameWidth, rowHeight - 2, names[i]);
         drawRow(g, nx + nameWidth + 2, y + ny, sw, rowHeight - 2, String.valueOf(scores[i]));
       }
