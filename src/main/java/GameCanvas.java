@@ -305,17 +305,17 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 
     public final void drawTopHud(Graphics g) {
         g.setClip(0, 0, getWidth(), getHeight());
-        g.drawImage(Resources.sprites[4], 0, 0, Graphics.TOP | Graphics.LEFT);
-        drawDigits(g, Resources.sprites[7], hero.health, 35, 2, 3, 0);
-        drawDigits(g, Resources.sprites[6], score, 83, 2, 4, 0);
-        drawDigits(g, Resources.sprites[7], lives, 15, 2, 1, 0);
+        g.drawImage(Resources.images[4], 0, 0, Graphics.TOP | Graphics.LEFT);
+        drawDigits(g, Resources.images[7], hero.health, 35, 2, 3, 0);
+        drawDigits(g, Resources.images[6], score, 83, 2, 4, 0);
+        drawDigits(g, Resources.images[7], lives, 15, 2, 1, 0);
     }
 
     public final void drawBottomHud(Graphics g) {
         g.setClip(0, 0, getWidth(), getHeight());
-        g.drawImage(Resources.sprites[5], 0, 9, Graphics.TOP | Graphics.LEFT);
-        drawDigits(g, Resources.sprites[7], levelIndex + 1, 3, 18, 2, 0);
-        drawDigits(g, Resources.sprites[7], coinCount, 1, 33, 3, 1);
+        g.drawImage(Resources.images[5], 0, 9, Graphics.TOP | Graphics.LEFT);
+        drawDigits(g, Resources.images[7], levelIndex + 1, 3, 18, 2, 0);
+        drawDigits(g, Resources.images[7], coinCount, 1, 33, 3, 1);
         // Bits 8 to 11 hold the weapon number, which picks tile 36 + n - 1.
         int weapon = (hero.fireType & 3840) >> 8;
         g.setClip(0, 0, getWidth(), getHeight());
@@ -396,7 +396,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         }
         if (messageActive) {
             g.setClip(0, 0, getWidth(), getHeight());
-            Image bar = Resources.sprites[8];
+            Image bar = Resources.images[8];
             // Shift binds looser than minus, so this is (screen - bar) / 2 and the bar is centred.
             g.drawImage(bar, getWidth() - bar.getWidth() >> 1, getHeight() - bar.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xCAE9CB);

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 
 public class Resources {
   
-  public final static String[] spriteNames = {
+  public final static String[] imageNames = {
     "sprites", "boom", "boom2", "boom3", "top-panel", "l-panel", "digits-b", "digits-w", "message"
   };  
   
-  public static Image[] sprites;
+  public static Image[] images;
   public static Image spriteSheet;
   public static Image tileImage;
 

@@ -30,13 +30,13 @@ public class Spark extends Sprite {
     }
 
     public void render(Graphics g, int px, int py) {
-        // The burst cycles sprites 1 to 3, two frames each, centred on the 12-pixel cell.
+        // The burst cycles images 1 to 3, two frames each, centred on the 12-pixel cell.
         int phase = (lifetime / 2) % 3;
         if (timer == 25) {
             Resources.drawTile(g, timer, px, py);
             return;
         }
-        Image frame = Resources.sprites[1 + phase];
+        Image frame = Resources.images[1 + phase];
         g.drawImage(frame, px - ((frame.getWidth() - 12) >> 1), py - ((frame.getHeight() - 12) >> 1), Graphics.TOP | Graphics.LEFT);
     }
 }

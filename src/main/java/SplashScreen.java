@@ -98,11 +98,11 @@ public class SplashScreen extends BaseCanvas implements CommandListener, Runnabl
 				Runtime.getRuntime().gc();
 				noop();
 				startLights( 0 );
-				Resources.sprites = new Image[Resources.spriteNames.length];
-				for ( int i=0 ; i< Resources.spriteNames.length; i++ )
-					Resources.sprites[i] = Image.createImage( "/" + Resources.spriteNames[i] + ".png" );
-				// The first sprite also serves as the sprite sheet.
-				Resources.spriteSheet = Resources.sprites[0];
+				Resources.images = new Image[Resources.imageNames.length];
+				for ( int i=0 ; i< Resources.imageNames.length; i++ )
+					Resources.images[i] = Image.createImage( "/" + Resources.imageNames[i] + ".png" );
+				// The first image also serves as the sprite sheet.
+				Resources.spriteSheet = Resources.images[0];
 
 				Resources.tileImage = Image.createImage( 96, 48 );
 			}

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * One test for each job in JOBS.md, through the running MIDlet.
+ * One test for each job the game offers, through the running MIDlet; the numbers keep their order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsTest
@@ -30,8 +30,8 @@ public class JobsTest
 	{
 		Emulator.start();
 		assertArrayEquals(new String[] {"Start Game", "Options", "Highscores", "Instructions", "About", "Exit"}, entries(Main.mainMenu));
-		for (int i = 0; i < Resources.spriteNames.length; i++)
-			assertNotNull(Resources.spriteNames[i], Resources.sprites[i]);
+		for (int i = 0; i < Resources.imageNames.length; i++)
+			assertNotNull(Resources.imageNames[i], Resources.images[i]);
 	}
 
 	@Test
