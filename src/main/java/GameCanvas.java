@@ -654,8 +654,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 
     private final void resolveCollisions() {
         try {
-            // Monsters are copied to pending first so hit handlers can remove them from monsters
-            // during the loop.
+            // Monsters are copied to pending first so hit handlers can remove them from the monsters
+            // list during the loop.
             for (Enumeration e = monsters.elements(); e.hasMoreElements();)
                 pending.add(e.nextElement());
             for (Enumeration e = pending.elements(); e.hasMoreElements();) {
