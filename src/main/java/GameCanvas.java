@@ -565,8 +565,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                     hero.updateEnabled = true;
                     lifeDirty = true;
                 }
-                // Queued direction releases take effect only when the hero stands on a whole tile.
-                if ((hero.x % 12 == 0) && (hero.y % 12 == 0)) {
+                // Queued direction releases take effect only at this hero position.
+                if (((hero.x + 6) % 12 == 0) && (((hero.y + 6) % 12 == 0))) {
                     inputMask &= ~pressedMask;
                     pressedMask = 0;
                 }

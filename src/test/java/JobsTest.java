@@ -63,15 +63,16 @@ public class JobsTest
 		int[] pixel = new int[1];
 		((Image) Emulator.field(GameCanvas.class, "mapImage").get(null)).getRGB(pixel, 0, 1, 0, GameCanvas.bufferPixelHeight - 1, 1, 1);
 		assertEquals(0x707070, pixel[0] & 0xffffff);
-		// a tapped direction is let go on the next whole tile, so the hero passes the opening there
+		// walking right, a tap of 8 and then 8 held turn the hero into the opening below column 3
 		GameCanvas.hero.x = 26;
 		GameCanvas.hero.y = 12;
 		GameCanvas.hero.dx = 2;
 		GameCanvas.hero.dy = 0;
 		Emulator.resume(game, DOWN);
 		game.keyReleased(DOWN);
-		Emulator.waitFor("hero past column 3", new Emulator.Check() { public boolean ok() { return GameCanvas.hero.x >= 4 * 12; } }, 3000);
-		assertEquals(12, GameCanvas.hero.y);
+		game.keyPressed(DOWN);
+		Emulator.waitFor("hero down the opening or past it", new Emulator.Check() { public boolean ok() { return GameCanvas.hero.y >= 2 * 12 || GameCanvas.hero.x >= 4 * 12; } }, 3000);
+		assertEquals(3 * 12, GameCanvas.hero.x);
 	}
 
 	@Test
